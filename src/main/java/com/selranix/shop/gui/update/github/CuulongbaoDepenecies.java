@@ -14,7 +14,7 @@ import library.FileUtils;
 
 public class CuulongbaoDepenecies extends DependenciesCommon {
 
-    private String url = "https://downloads.example/setup/main/fileinfo.json";
+    private String url = UpdaterData.server + "/setup/main/fileinfo.json";
 
     public void start() {
 
@@ -33,7 +33,7 @@ public class CuulongbaoDepenecies extends DependenciesCommon {
                 if (!isInside(new File(""), fi)) continue;
                 String sum = "";
                 if (fi.exists()) {
-                    FileUtils.checksum(fi);
+                    sum = FileUtils.checksum(fi);
                 }
                 System.out.println(item.getSum() + "/" + sum);
                 if (fi.length() != item.getLength() && !item.getSum().equals(sum)) {
@@ -83,7 +83,7 @@ public class CuulongbaoDepenecies extends DependenciesCommon {
 
             new Thread(() -> {
 
-                String fileurl = "https://downloads.example/setup/main/" + item.getFile().replaceAll(" ", "%20");
+                String fileurl = UpdaterData.server + "/setup/main/" + item.getFile().replaceAll(" ", "%20");
                 File tmp = new File(UpdaterData.tmpdir + "/" + item.getFile());
                 DownloadData g = new DownloadData(120);
                 g.start(fileurl);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class Updateinfo extends DependenciesCommon {
 
-    private String urlroot = "https://downloads.example/update/main/REPLACE_VERSION/fileinfo.json";
+    private String urlroot = UpdaterData.server + "/update/main/REPLACE_VERSION/fileinfo.json";
 
     protected int countstart = 0;
     protected int countfinish = 0;
