@@ -1,7 +1,6 @@
 package com.selranix.shop.gui.update.github;
 
 import com.sept.client.impl.JsoupRequest;
-import com.selranix.shop.gui.update.UpdaterData;
 import com.selranix.shop.gui.update.network.DownloadData;
 
 import java.io.File;
@@ -13,7 +12,7 @@ import org.apache.commons.io.FileUtils;
 
 public class JavaDepenecies extends DependenciesCommon {
 
-    private String url = UpdaterData.server + "/dependencies/main/files.txt";
+    private String url = github_prefix + "files.txt";
 
     protected int countstart = 0;
     protected int countfinish = 0;
