@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -77,14 +78,17 @@ class UpdateJobsTest {
     void cuulongbaoDepeneciesReplacesChangedFiles() throws Exception {
         put("setup/main/app/one file.txt", "one");
         put("setup/main/two.txt", "second");
+        put("setup/main/same.txt", "new");
         FileUtils.writeStringToFile(new File("two.txt"), "old", StandardCharsets.UTF_8);
-        put("setup/main/fileinfo.json", "[" + entry("app/one file.txt", "s1", 3) + "," + entry("two.txt", "s2", 6) + "]");
+        FileUtils.writeStringToFile(new File("same.txt"), "old", StandardCharsets.UTF_8);
+        put("setup/main/fileinfo.json", "[" + entry("app/one file.txt", "s1", 3) + "," + entry("two.txt", "s2", 6) + "," + entry("same.txt", "s3", 3) + "]");
 
         new CuulongbaoDepenecies().start();
 
         assertEquals("one", read("app/one file.txt"));
         assertEquals("one", read("tmp/app/one file.txt"));
         assertEquals("second", read("two.txt"));
+        assertEquals("new", read("same.txt"));
     }
 
     @Test
@@ -140,7 +144,7 @@ class UpdateJobsTest {
         FileUtils.writeStringToFile(new File("same.txt"), "abc", StandardCharsets.UTF_8);
         put("setup/main/fileinfo.json", "[" + entry("gui.jar", "s", 3) + "," + entry("x.dll", "s", 3) + ","
                 + entry("resources.zip", "s", 3) + "," + entry("../outside.txt", "s", 3) + ","
-                + entry("same.txt", "900150983cd24fb0d6963f7d28e17f72", 9) + "]");
+                + entry("same.txt", "900150983cd24fb0d6963f7d28e17f72", 3) + "]");
         put("dependencies/main/files.txt", "kept.jar ../escaped.jar");
         put("dependencies/main/kept.jar", "new");
         put("dependencies/escaped.jar", "new");
@@ -172,13 +176,14 @@ class UpdateJobsTest {
     }
 
     @Test
-    void downloadDataStopsOnRefusedConnection() throws Exception {
+    void downloadDataRetriesRefusedConnection() throws Exception {
         DownloadData download = new DownloadData(2);
         download.start("http://127.0.0.1:1/data.bin");
 
+        assertFalse(download.isFinish());
         assertNull(download.getBytes());
         assertEquals(0, download.getCode());
-        assertFalse(read("log/log.txt").contains("1 - "));
+        assertTrue(read("log/log.txt").contains("5 - "));
     }
 
     @Test
@@ -195,8 +200,8 @@ class UpdateJobsTest {
 
     @Test
     void downloadDataGivesUpOnMissingFile() throws Exception {
-        DownloadData download = new DownloadData(1);
-        download.start(UpdaterData.server + "/missing.bin");
+        DownloadData download = new DownloadData(120);
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> download.start(UpdaterData.server + "/missing.bin"));
 
         assertFalse(download.isFinish());
         assertEquals(404, download.getCode());

@@ -36,7 +36,7 @@ public class CuulongbaoDepenecies extends DependenciesCommon {
                     sum = FileUtils.checksum(fi);
                 }
                 System.out.println(item.getSum() + "/" + sum);
-                if (fi.length() != item.getLength() && !item.getSum().equals(sum)) {
+                if (fi.length() != item.getLength() || !item.getSum().equals(sum)) {
                     countstart++;
                     new ThreadItem(item, fi).start();
                 }

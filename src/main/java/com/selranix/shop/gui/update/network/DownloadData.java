@@ -45,6 +45,9 @@ public class DownloadData extends InternetCommon {
                     message = "download finish after " + i;
                     break;
                 }
+                if (!t.isAlive()) {
+                    break;
+                }
                 // timed out: close the response and abort the download thread
                 if (i == timeout - 1) {
                     new Thread(() -> {
@@ -137,7 +140,6 @@ public class DownloadData extends InternetCommon {
             } catch (Exception ioexc) {
                 System.out.println("ioexc " + ioexc.getMessage());
                 message = "bad internet";
-                finish = true;
                 message = "bad";
             }
         }
