@@ -87,9 +87,7 @@ public class CuulongbaoDepenecies extends DependenciesCommon {
                 File tmp = new File(UpdaterData.tmpdir + "/" + item.getFile());
                 DownloadData g = new DownloadData(120);
                 g.start(fileurl);
-                byte[] bytes = null;
-                bytes = g.getBytes();
-                int code = g.getCode();
+                byte[] bytes = g.getBytes();
 
                 if (bytes != null) {
                     int length = bytes.length;

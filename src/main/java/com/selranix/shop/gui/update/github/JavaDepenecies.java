@@ -95,8 +95,7 @@ public class JavaDepenecies extends DependenciesCommon {
                 String fileurl = github_prefix + s;
                 DownloadData g = new DownloadData(120);
                 g.start(fileurl);
-                byte[] bytes = null;
-                bytes = g.getBytes();
+                byte[] bytes = g.getBytes();
                 int code = g.getCode();
                 System.out.println(s + " code " + code);
 
