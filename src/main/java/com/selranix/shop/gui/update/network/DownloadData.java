@@ -31,7 +31,7 @@ public class DownloadData extends InternetCommon {
         System.out.println("DownloadData start");
         for (int j = 0; j < 6; j++) {
             LogV2.append("log/log.txt", j + " - " + urlDownload  + " - " + timeout);
-            if (j * 2 == 0) {
+            if (j == 0) {
                 t = new DownloadThread(urlDownload);
             } else if (url2 != null) {
                 t = new DownloadThread(url2);
