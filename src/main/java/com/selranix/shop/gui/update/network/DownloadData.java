@@ -139,7 +139,6 @@ public class DownloadData extends InternetCommon {
                 }
             } catch (Exception ioexc) {
                 System.out.println("ioexc " + ioexc.getMessage());
-                message = "bad internet";
                 message = "bad";
             }
         }
