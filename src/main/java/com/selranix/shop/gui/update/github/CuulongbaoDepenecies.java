@@ -85,9 +85,9 @@ public class CuulongbaoDepenecies extends DependenciesCommon {
 
                 String fileurl = UpdaterData.server + "/setup/main/" + item.getFile().replaceAll(" ", "%20");
                 File tmp = new File(UpdaterData.tmpdir + "/" + item.getFile());
-                DownloadData g = new DownloadData(120);
-                g.start(fileurl);
-                byte[] bytes = g.getBytes();
+                DownloadData download = new DownloadData(120);
+                download.start(fileurl);
+                byte[] bytes = download.getBytes();
 
                 if (bytes != null) {
                     int length = bytes.length;

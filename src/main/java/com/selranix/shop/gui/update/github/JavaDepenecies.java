@@ -93,10 +93,10 @@ public class JavaDepenecies extends DependenciesCommon {
             new Thread(() -> {
 
                 String fileurl = github_prefix + s;
-                DownloadData g = new DownloadData(120);
-                g.start(fileurl);
-                byte[] bytes = g.getBytes();
-                int code = g.getCode();
+                DownloadData download = new DownloadData(120);
+                download.start(fileurl);
+                byte[] bytes = download.getBytes();
+                int code = download.getCode();
                 System.out.println(s + " code " + code);
 
                 if (code == 200 && bytes != null) {
