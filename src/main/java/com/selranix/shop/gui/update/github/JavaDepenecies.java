@@ -33,8 +33,8 @@ public class JavaDepenecies extends DependenciesCommon {
             }
 
             for (int i = 0; i < arr.length; i++) {
-                String s = arr[i];
-                File fileDownload = new File("execute_lib/" + s);
+                String name = arr[i];
+                File fileDownload = new File("execute_lib/" + name);
                 if (!isInside(new File("execute_lib"), fileDownload)) {
                     continue;
                 }
@@ -42,7 +42,7 @@ public class JavaDepenecies extends DependenciesCommon {
                 System.out.println("find " + fileDownload.getAbsolutePath());
                 if (!fileDownload.exists()) {
                     countstart++;
-                    new ThreadItem(s, fileDownload).start();
+                    new ThreadItem(name, fileDownload).start();
                 }
 
             }
@@ -72,14 +72,14 @@ public class JavaDepenecies extends DependenciesCommon {
 
     protected class ThreadItem {
         protected Thread t;
-        protected String s;
+        protected String name;
         protected File fileDownload;
         protected boolean finish = false;
 
         protected int count = 0;
 
-        ThreadItem(String s, File fileDownload) {
-            this.s = s;
+        ThreadItem(String name, File fileDownload) {
+            this.name = name;
             this.fileDownload = fileDownload;
         }
 
@@ -92,16 +92,16 @@ public class JavaDepenecies extends DependenciesCommon {
 
             new Thread(() -> {
 
-                String fileurl = github_prefix + s;
+                String fileurl = github_prefix + name;
                 DownloadData download = new DownloadData(120);
                 download.start(fileurl);
                 byte[] bytes = download.getBytes();
                 int code = download.getCode();
-                System.out.println(s + " code " + code);
+                System.out.println(name + " code " + code);
 
                 if (code == 200 && bytes != null) {
                     int length = bytes.length;
-                    System.out.println(s + " length " + length);
+                    System.out.println(name + " length " + length);
                     System.out.println("response bytes.length1 " + length);
                     if (length > 0) {
                         System.out.println("response bytes.length2 " + bytes.length);
